@@ -1,0 +1,23 @@
+package com.elmelix.cyflex.rest_api.common;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class GetValuesAndUnitsRequestPojo {
+	private String site;
+	private String cell;
+	private List<String> variableNames;
+	
+	/**
+	 * Throws NullPointerException when variableNames is null; order of names is kept.
+	 */
+	public String[] variableNamesToArray() {
+		return variableNames.toArray(new String[0]);
+	}
+}
