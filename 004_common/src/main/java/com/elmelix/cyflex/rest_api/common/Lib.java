@@ -1,109 +1,170 @@
 package com.elmelix.cyflex.rest_api.common;
 
+import com.trplabs.biblio.utils.WaitObject;
+
+import jakarta.ws.rs.ProcessingException;
+import jakarta.ws.rs.client.Client;
+import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeoutException;
 
+/**
+ * Shared helpers for REST responses, date text and restarting the server after client-side
+ * failures.
+ */
 public class Lib {
+    private static Object LOCK         = new Object();
+    private static boolean restarting  = false;
+    private static WaitObject<Boolean> WAIT_OBJECT = new WaitObject<>();
+
     /**
-     * Wraps status, message and entity in a ResponsePojo and uses the same status as the HTTP
-     * status of the built response.
+     * Literal 'Z' is matched, not parsed as a zone, so times use the JVM default time zone.
      */
+    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+
     public static Response generateResponse(Integer status, String errorMessage, Object entity) {
         ResponsePojo returnEntity = new ResponsePojo(status, errorMessage, entity);
-        System.out.println("Entity " + returnEntity);
-        return Response.status(status).entity(returnEntity).build();
+        return(Response.status(status).entity(returnEntity).build());
     }
-    
-    private static Object lockA = new Object();
-    private static boolean restartLockA = true;
-    private static Object lockB = new Object();    
-    public static void startUpGrizzlyServer(String restartCommand) throws Exception {        
-        // We want to ensure that we only restart once.
-        boolean actuallyRestart = false;
-        synchronized (lockA) {
-            if (restartLockA) {
-                actuallyRestart = true; 
-                restartLockA = false;
-            }
-        }
-        
-        // Restart (but only 1 restart on command at a time)
-        if (actuallyRestart) {
-            // Only the thread that claimed the restart runs the command; the other threads skip straight to the wait below.
-            synchronized (lockB) {
-                System.out.println("Restarting server");
-                Process p = Runtime.getRuntime().exec(restartCommand);
-                // Blocks until the restart command exits, so the exit code read next is final and
-                // the lock is held for the whole run.
-                p.waitFor();
-                // A non-zero exit dumps the process's stderr and then its stdout to System.err.
-                if (p.exitValue() != 0) {
-                    report(p.getErrorStream());
-                    report(p.getInputStream());
-                }
-                // Re-arms the flag only after the command has finished, so a later call can
-                // trigger another restart but none can overlap this one.
-                synchronized (lockA) {
-                    restartLockA = true;
-                }
-            }
-        }
-        
-        // Every caller waits 10 seconds before returning
-        Thread.sleep(10000);
-    }
-    
+
     /**
-     * Reads the stream to its end line by line and closes it; any exception is printed, not
-     * thrown.
+     * Returns false on non-zero exit after printing both streams; on success waits ten seconds for
+     * startup.
      */
+    private static boolean startUpGrizzlyServer(String restartCommand) throws Exception {
+        System.out.println("Restarting server");
+        Process p = Runtime.getRuntime().exec(restartCommand);
+        p.waitFor();
+
+        if (p.exitValue() != 0) {
+            report(p.getErrorStream());
+            report(p.getInputStream());
+
+            return(false);
+        }
+
+        // Gives the restarted server time to start listening before the ping check.
+        Thread.sleep(10000L);
+
+        return(true);
+    }
+
     private static void report(InputStream is) {
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
+
             String s = br.readLine();
+
             while (s != null) {
                 System.err.println(s);
                 s = br.readLine();
             }
-            br.close();            
-        } catch (Exception e) { e.printStackTrace(); }
+
+            br.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
-    
-    // |yyyy-MM-dd|'T'|HH:mm:ss.SSS|'Z'|
-    public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-	/**
-	 * Helper function that parses a date 
-	 * 
-	 * @param s The string that needs to be parsed.
-	 * @return null if unable to parse and returns Date if properly parsed. 
-	 */
-	public static Date parseDate(String s) {
-		 try {
-			 // A new formatter per call, because SimpleDateFormat keeps mutable state and is not
-			 // safe to share across threads. The trailing 'Z' is matched literally, so the text is
-			 // read in the JVM's default time zone.
-			 SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
-			 return htmlFormat.parse(s);
-		 } catch (Exception ex) {
-			 return null;
-		 }
-	 }
-	 /**
-	  * Helper function that formats the Date object to a string
-	  * @param d The date object.
-	  * @return will return complete string if able to format. Otherwise null.
-	  */
-	 public static String formatDate(Date d) {
-		 try {
-			 SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
-			 return htmlFormat.format(d);
-		 } catch (Exception ex) {
-			 return null;
-		 }		 
-	 }
+
+    /**
+     * Returns null for null or unparseable text; a new formatter each call because
+     * SimpleDateFormat is not thread-safe.
+     */
+    public static Date parseDate(String s) {
+        try {
+            SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
+            return(htmlFormat.parse(s));
+        } catch (Exception ex) {
+            return(null);
+        }
+    }
+
+    public static String formatDate(Date d) {
+        try {
+            SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
+            return(htmlFormat.format(d));
+        } catch (Exception ex) {
+            return(null);
+        }
+    }
+
+    /**
+     * Timeouts return false without a restart; any other cause triggers one restart shared by all
+     * callers.
+     */
+    public static boolean handleRestart(ProcessingException pe, Client client, String host, String restartCommand) {
+        Throwable cause = pe.getCause();
+
+        if (cause instanceof SocketTimeoutException || cause instanceof TimeoutException) {
+            System.out.println("Request timed out: " + cause.getMessage());
+            return(false);
+        } else {
+            System.out.println("Other client-side error: " + cause.getMessage());
+
+            // Serialize restart attempts against the server...only one can do it at a time.
+            boolean shouldWait = false;
+            // Only the first caller sets restarting and performs the restart; later callers wait
+            // for its result.
+            synchronized (LOCK) {
+                if (restarting) {
+                    shouldWait = true;
+                } else {
+                    restarting = true;
+                }
+            }
+
+            if (shouldWait) {
+                Boolean result = WAIT_OBJECT.waitForResult();
+                return(result == null ? false : result);
+            }
+
+            try {
+                // A failed restart command is only logged; the ping check below decides the
+                // result.
+                startUpGrizzlyServer(restartCommand);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            Boolean result = checkIfRestarted(client, host);
+
+            // Clearing the flag and publishing the result under the lock keeps a new caller from
+            // missing either.
+            synchronized (LOCK) {
+                restarting = false;
+                WAIT_OBJECT.notifyAllWithResult(result);
+            }
+
+            return (result == null ? false : result);
+        }
+    }
+
+    /**
+     * True only when GET host/ping answers 200; connection errors count as not restarted.
+     */
+    private static boolean checkIfRestarted(Client client, String host) {
+        try {
+            Response response = client.target(host + "/ping").request(MediaType.TEXT_PLAIN).get();
+
+            int statusCode = (response == null ? -1 : response.getStatus());
+
+            if (Response.Status.OK.getStatusCode() == statusCode) {
+                System.out.println("Server restart success: " + statusCode);
+                return(true);
+            } else {
+                System.out.println("Restarted server gave error: " + statusCode);
+                return(false);
+            }
+        } catch (ProcessingException pe) {
+            System.out.println("Server didn't restart with error: " + pe.getCause().getMessage());
+            return(false);
+        }
+    }
 }
