@@ -153,12 +153,12 @@ public class LogbookResource {
                 + " " + multiPart.getField("json").getContentDisposition().getType()
                 + " " + multiPart.getField("json").getContentDisposition()
                 + " " + multiPart.getField("json").getFormDataContentDisposition());
-        String json = multiPart.getField("json").getValueAs(String.class);
+        String json = multiPart.getField("json").getValue();
         logger.log(Level.INFO, "/save json = " + json);
         ObjectMapper objectMapper = new ObjectMapper();
         SgsSaveRequest saveRequest = null;
         try {
-            saveRequest = objectMapper.readValue(multiPart.getField("json").getValueAs(String.class),
+            saveRequest = objectMapper.readValue(multiPart.getField("json").getValue(),
                     SgsSaveRequest.class);
         } catch (Exception ex) {
             logger.log(Level.INFO, "/save cannot parse json with error: " + exceptionToString(ex));
