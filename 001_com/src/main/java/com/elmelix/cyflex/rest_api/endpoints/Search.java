@@ -247,7 +247,7 @@ public class Search extends LogbookEntryRetrieval {
 		}
 		
 		// The page window bounds are bound last, after both copies of the filter values.
-		queryBuilder.append(") c where a.rnk > ? and a.rnk <= ?");
+		queryBuilder.append(") c where a.rnk > ? and a.rnk <= ? order by a.rnk");
 		
 		return queryBuilder.toString();
 	}
