@@ -7,7 +7,7 @@ public class ColumnSortMap extends HashMap<String, String> {
 
 	public ColumnSortMap() {
 		
-		put("location", "lb.location");
+		put("location", "lb.cell");
 		put("date", "lb.timestampfield");
 		put("user", "lb.technician");
 		

@@ -220,8 +220,10 @@ class LogbookResourceTest {
         assertEquals(match, found.get("entries").get(0).get("id").asInt());
 
         JsonNode withoutMte = data(post("/search", "{\"draw\":1,\"page\":1,\"length\":10,\"site\":\"FILTER\",\"locations\":[\"A\",\"B\"],"
-                + "\"endDateTime\":\"2026-06-01 00:00:00.000\",\"text\":\"leak\"}"));
+                + "\"endDateTime\":\"2026-06-01 00:00:00.000\",\"text\":\"leak\",\"sort\":[{\"columnName\":\"location\",\"direction\":\"desc\"}]}"));
         assertEquals(4, withoutMte.get("recordsTotal").asInt());
+        assertEquals("B", withoutMte.get("entries").get(0).get("location").asText());
+        assertEquals("A", withoutMte.get("entries").get(3).get("location").asText());
     }
 
     @Test
