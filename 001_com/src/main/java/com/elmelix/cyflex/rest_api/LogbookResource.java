@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Paths;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -67,8 +68,9 @@ public class LogbookResource {
     @Path("/tclogbook/{staticAsset: .*}")
     public Response processMessage(@PathParam("staticAsset") String staticAsset,
             @Context HttpServletRequest httpRequest) {
-        // Attempt to find the specified resource
-        InputStream resource = this.getClass().getClassLoader().getResourceAsStream("tclogbook/" + staticAsset);
+        // Attempt to find the specified resource; a path that leaves the asset folder is not looked up
+        InputStream resource = Paths.get("tclogbook", staticAsset).normalize().startsWith("tclogbook") ?
+                this.getClass().getClassLoader().getResourceAsStream("tclogbook/" + staticAsset) : null;
 
         if (resource != null) {
             // The resource was found, build a response for it
@@ -665,7 +667,7 @@ public class LogbookResource {
                     } else {
                         query.append(" <= ?");
                     }
-                    query.append(" and ");
+                    query.append(" and (");
                     if ("time".equalsIgnoreCase(searchRequest.getOrder().getColumn()) &&
                             !DatabaseEndpoint.isSqlite(connection)) {
                         query.append("to_char(")
@@ -674,7 +676,6 @@ public class LogbookResource {
                     } else {
                         query.append(getColumnName(searchRequest.getOrder().getColumn()));
                     }
-                    query.append(" || ' - ' || lb.logentry");
                     if ("ASC".equalsIgnoreCase(searchRequest.getOrder().getDirection())) {
                         query.append(" > ");
                     } else {
@@ -682,10 +683,11 @@ public class LogbookResource {
                     }
                     if ("time".equalsIgnoreCase(searchRequest.getOrder().getColumn()) &&
                             !DatabaseEndpoint.isSqlite(connection)) {
-                        query.append("to_char(?, 'YYYY-MM-DD HH24:MI:SS.FF') || ' - ' || ?");
+                        query.append("to_char(?, 'YYYY-MM-DD HH24:MI:SS.FF')");
                     } else {
-                        query.append("? || ' - ' || ?");
+                        query.append("?");
                     }
+                    query.append("ASC".equalsIgnoreCase(searchRequest.getOrder().getDirection()) ? " or lb.logentry > ?)" : " or lb.logentry < ?)");
                 }
                 if (getColumnName(searchRequest.getOrder().getColumn()) == null) {
                     searchResponse.setError("Sort order column must be a valid column");
@@ -700,7 +702,7 @@ public class LogbookResource {
                 query.append(getColumnName(searchRequest.getOrder().getColumn()));
                 query.append(' ');
                 query.append(searchRequest.getOrder().getDirection());
-                query.append(", ' ' || lb.logentry ");
+                query.append(", lb.logentry ");
                 query.append(searchRequest.getOrder().getDirection());
             }
 

@@ -29,7 +29,7 @@ public class LogbookResourceProperties {
 		
 		// The classpath resource is used only when the logbook.properties system property is
 		// unset.
-		InputStream in = fileName == null ? getClass().getClassLoader().getResourceAsStream("/logbook.properties") : null;
+		InputStream in = fileName == null ? getClass().getClassLoader().getResourceAsStream("logbook.properties") : null;
 		Path filePath = fileName != null ? Paths.get(fileName) : null;
 		
 		// With no readable source the schema stays empty, so table names get no schema prefix.
@@ -40,12 +40,9 @@ public class LogbookResourceProperties {
 		} else {
 			
 			Properties properties = new Properties();
-			try {
-				
-				BufferedReader br = in != null ? new BufferedReader(new InputStreamReader(in)) : Files.newBufferedReader(filePath, Charset.defaultCharset());
+			try (BufferedReader br = in != null ? new BufferedReader(new InputStreamReader(in)) : Files.newBufferedReader(filePath, Charset.defaultCharset())) {
 				
 				properties.load(br);
-				br.close();
 				
 			} catch (IOException e) {
 				
@@ -53,7 +50,8 @@ public class LogbookResourceProperties {
 				
 			}
 			
-			String temp = properties.get("com.elmelix.schema").toString();
+			// An unreadable file, or one without the key, leaves the schema empty as above.
+			String temp = properties.getProperty("com.elmelix.schema", "");
 			// A non-empty schema gets a trailing dot so it can be put directly before table names,
 			// e.g. "s" becomes "s.".
 			schema = temp.isEmpty() ? temp : temp + ".";

@@ -13,6 +13,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
@@ -108,9 +109,23 @@ class LogbookResourceTest {
     }
 
     @Test
+    void schemaComesFromThePropertiesFile() throws Exception {
+        assertEquals("PUBLIC.", LogbookResource.properties.getSchema());
+        System.setProperty("logbook.properties", Files.createTempFile("logbook", ".properties").toString());
+        try {
+            LogbookResourceProperties withoutSchema = new LogbookResourceProperties();
+            assertEquals("", withoutSchema.getSchema());
+            assertEquals("yyyy-MM-dd HH:mm:ss.SSS", withoutSchema.getDateFormatString());
+        } finally {
+            System.clearProperty("logbook.properties");
+        }
+    }
+
+    @Test
     void staticAssets() throws Exception {
         assertEquals(200, get("/tclogbook/index.html").statusCode());
         assertEquals("Desired asset not found", json(get("/tclogbook/app/missing.js"), 404).get("message").asText());
+        assertEquals(404, get("/tclogbook/..%2flogbook-schema.sql").statusCode());
     }
 
     @Test
@@ -187,7 +202,7 @@ class LogbookResourceTest {
         assertEquals(4, first.get("draw").asInt());
         assertEquals(newest, first.get("entries").get(0).get("id").asInt());
         assertEquals(middle, first.get("entries").get(1).get("id").asInt());
-        assertEquals(3, first.get("recordsTotal").asInt());
+        assertEquals(data(post("/search", "{\"draw\":1,\"page\":1,\"length\":1}")).get("recordsFiltered").asInt(), first.get("recordsTotal").asInt());
         assertEquals(3, first.get("recordsFiltered").asInt());
         assertEquals(3, first.get("recordsFilteredTotal").asInt());
 
@@ -216,12 +231,12 @@ class LogbookResourceTest {
         JsonNode found = data(post("/search", "{\"draw\":1,\"page\":1,\"length\":10,\"site\":\"FILTER\",\"locations\":[\"A\"],"
                 + "\"beginDateTime\":\"2026-05-01 00:00:00.000\",\"endDateTime\":\"2026-06-01 00:00:00.000\",\"submittedBy\":\"bob\","
                 + "\"esn\":\"E1\",\"text\":\"leak\",\"mte\":\"M1\"}"));
-        assertEquals(1, found.get("recordsTotal").asInt());
+        assertEquals(1, found.get("recordsFiltered").asInt());
         assertEquals(match, found.get("entries").get(0).get("id").asInt());
 
         JsonNode withoutMte = data(post("/search", "{\"draw\":1,\"page\":1,\"length\":10,\"site\":\"FILTER\",\"locations\":[\"A\",\"B\"],"
                 + "\"endDateTime\":\"2026-06-01 00:00:00.000\",\"text\":\"leak\",\"sort\":[{\"columnName\":\"location\",\"direction\":\"desc\"}]}"));
-        assertEquals(4, withoutMte.get("recordsTotal").asInt());
+        assertEquals(4, withoutMte.get("recordsFiltered").asInt());
         assertEquals("B", withoutMte.get("entries").get(0).get("location").asText());
         assertEquals("A", withoutMte.get("entries").get(3).get("location").asText());
     }
@@ -335,6 +350,10 @@ class LogbookResourceTest {
                 + ",\"lastId\":" + first + "}}"), 200).get("entries");
         assertEquals(2, after.size());
         assertEquals(second, after.get(0).get("id").asInt());
+        // Continuing below an id with one more digit than these rows' ids still finds all three
+        long longerId = (long) Math.pow(10, String.valueOf(third).length());
+        assertEquals(3, json(post("/tc/search", "{" + site + ",\"order\":{\"column\":\"id\",\"direction\":\"DESC\",\"lastValue\":" + longerId
+                + ",\"lastId\":" + longerId + "}}"), 200).get("entries").size());
 
         assertEquals("The requested ordering was not recognized", json(post("/tc/search", "{" + site + "}"), 400).get("error").asText());
         assertEquals("Sort order column must be a valid column",

@@ -124,11 +124,15 @@ public class Save extends DatabaseEndpoint {
 				
 				// attachmentNames is read by the same index, so it must hold at least as many
 				// items as attachments. Each attachment is stamped with the entry's created date,
-				// not the current time.
+				// not the current time, written the same way as the entry's date.
 				for(int i = 0; i < attachments.size(); i++) {
 					System.out.println("Adding attachment " + attachmentNames.get(i));
 					query.setInt(1, insertedId);
-					query.setTimestamp(2, new Timestamp(createdDate.getTime()));
+					if(isSqlite(c)) {
+						query.setString(2, getDateFormatter().format(createdDate.getTime()));
+					} else {
+						query.setTimestamp(2, new Timestamp(createdDate.getTime()));
+					}
 					query.setString(3, attachmentNames.get(i));
 					query.setBlob(4, attachments.get(i));
 					query.executeUpdate();

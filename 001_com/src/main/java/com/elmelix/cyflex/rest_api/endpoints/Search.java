@@ -258,7 +258,7 @@ public class Search extends LogbookEntryRetrieval {
 		
 		List<LogbookEntry> entries = new ArrayList<LogbookEntry>();
 		
-		// The record totals are all taken from column 14, the filtered row count
+		// recordsTotal is column 13, the whole logbook; the filtered totals are column 14
 		while(rs.next()) {
 			LogbookEntry entry = new LogbookEntry();
 			entry.setId(rs.getInt(1));
@@ -292,26 +292,25 @@ public class Search extends LogbookEntryRetrieval {
 			entries.add(entry);
 			
 			if(!entries.isEmpty()) {
-				response.setRecordsTotal(rs.getInt(14));
+				response.setRecordsTotal(rs.getInt(13));
 			}
 			
 			if(!entries.isEmpty()) {
-				response.setRecordsFilteredTotal(response.getRecordsTotal());
+				response.setRecordsFilteredTotal(rs.getInt(14));
 			}
 		}
 		
 		response.setEntries(entries);
 		
-		// A page with no rows has no column 14 to read, so both totals are reported as 0 even if
+		// A page with no rows has no counts to read, so both totals are reported as 0 even if
 		// earlier pages had matches.
 		if(entries.isEmpty()) {
 			response.setRecordsTotal(0);
 			response.setRecordsFilteredTotal(0);
 		}
 		
-		// recordsFiltered and recordsTotal both carry the filtered count; the unfiltered total in
-		// column 13 is never read.
-		response.setRecordsFiltered(response.getRecordsTotal());
+		// recordsFiltered carries the filtered count.
+		response.setRecordsFiltered(response.getRecordsFilteredTotal());
 	}
 
 	@Override

@@ -284,7 +284,9 @@ public class PassthroughCyflexRestResource {
     @Path("/{staticAsset}")
     public Response staticAsset(@PathParam("staticAsset") String staticAsset) {
         LOGGER.fine("static asset was requested for " + staticAsset);
-        InputStream resource = this.getClass().getClassLoader().getResourceAsStream("staticcontent/" + staticAsset);
+        // A name that leaves the asset folder, e.g. "../passthrough.properties", is not looked up
+        InputStream resource = Paths.get("staticcontent", staticAsset).normalize().startsWith("staticcontent") ?
+                this.getClass().getClassLoader().getResourceAsStream("staticcontent/" + staticAsset) : null;
         if(resource == null) {
             LOGGER.info("Asset " + staticAsset + "not found");
             return Lib.generateResponse(404, null, null);

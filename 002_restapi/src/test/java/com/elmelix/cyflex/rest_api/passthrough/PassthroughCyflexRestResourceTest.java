@@ -218,6 +218,7 @@ class PassthroughCyflexRestResourceTest {
     void staticAssets() throws Exception {
         assertEquals(200, send("GET", plainBase + "/index.html", null).statusCode());
         assertEquals(404, send("GET", plainBase + "/missing.js", null).statusCode());
+        assertEquals(404, send("GET", plainBase + "/%2e%2e", null).statusCode());
     }
 
     @Test

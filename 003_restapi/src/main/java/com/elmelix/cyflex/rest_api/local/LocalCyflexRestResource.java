@@ -161,7 +161,7 @@ public class LocalCyflexRestResource {
         if (!isSiteCellValid(request.getSite(), request.getCell())) {
             return generateResponse(start, request.getSite(), request.getCell(), "/readELog", Response.Status.BAD_REQUEST.getStatusCode(), "Site and cell combination is invalid", null, id);
         }
-        if (request.getStartTime() != null && request.getEndTime() != null && request.getNumEntries() != null) {
+        if ((request.getStartTime() != null || request.getEndTime() != null) && (request.getStartTime() == null || request.getEndTime() == null || request.getNumEntries() != null)) {
             return generateResponse(start, request.getSite(), request.getCell(), "/readELog", Response.Status.BAD_REQUEST.getStatusCode(), "Only start time and end time or num entries may be specified", null, id);
         }
         Date startTimeDate = null;
@@ -423,7 +423,7 @@ public class LocalCyflexRestResource {
     private static String replaceCtrlChars(String inString) {
         byte[] bytes = inString.getBytes();
         for (int i = 0; i < bytes.length; i++) {
-            if ((0x20 <= bytes[i] && bytes[i] <= 0x7F) || bytes[i] == 0x08 || bytes[i] == 0x0a || bytes[i] == 0x0d) {
+            if ((0x20 <= bytes[i] && bytes[i] <= 0x7F) || bytes[i] < 0 || bytes[i] == 0x08 || bytes[i] == 0x0a || bytes[i] == 0x0d) {
                 // Acceptable characters
             } else {
                 bytes[i] = 0x20;    // Replace with space

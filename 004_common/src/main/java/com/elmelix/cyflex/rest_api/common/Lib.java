@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -25,7 +26,7 @@ public class Lib {
     private static WaitObject<Boolean> WAIT_OBJECT = new WaitObject<>();
 
     /**
-     * Literal 'Z' is matched, not parsed as a zone, so times use the JVM default time zone.
+     * Literal 'Z' is matched, not parsed as a zone, so the formatters are set to UTC.
      */
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
@@ -35,12 +36,12 @@ public class Lib {
     }
 
     /**
-     * Returns false on non-zero exit after printing both streams; on success waits ten seconds for
-     * startup.
+     * The command's output goes to this server's own console, so it can't fill a pipe and block the
+     * command. Returns false on non-zero exit; on success waits ten seconds for startup.
      */
     private static boolean startUpGrizzlyServer(String restartCommand) throws Exception {
         System.out.println("Restarting server");
-        Process p = Runtime.getRuntime().exec(restartCommand);
+        Process p = new ProcessBuilder(restartCommand.trim().split("\\s+")).inheritIO().start();
         p.waitFor();
 
         if (p.exitValue() != 0) {
@@ -80,6 +81,7 @@ public class Lib {
     public static Date parseDate(String s) {
         try {
             SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
+            htmlFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             return(htmlFormat.parse(s));
         } catch (Exception ex) {
             return(null);
@@ -89,6 +91,7 @@ public class Lib {
     public static String formatDate(Date d) {
         try {
             SimpleDateFormat htmlFormat = new SimpleDateFormat(DATE_FORMAT);
+            htmlFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             return(htmlFormat.format(d));
         } catch (Exception ex) {
             return(null);
@@ -150,8 +153,7 @@ public class Lib {
      * True only when GET host/ping answers 200; connection errors count as not restarted.
      */
     private static boolean checkIfRestarted(Client client, String host) {
-        try {
-            Response response = client.target(host + "/ping").request(MediaType.TEXT_PLAIN).get();
+        try (Response response = client.target(host + "/ping").request(MediaType.TEXT_PLAIN).get()) {
 
             int statusCode = (response == null ? -1 : response.getStatus());
 

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.TimeZone;
 
 import org.glassfish.grizzly.http.server.HttpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -123,6 +124,15 @@ public abstract class LocalServerJobs {
         assertEquals("[10.0]", window.get(0).get("dataValues").toString());
         assertEquals(1, window.get(1).get("dataType").asInt());
         assertEquals(1, window.get(0).get("timeValues").size());
+        // Times are written in UTC, as their Z says, whatever the server's time zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("[\"1970-01-01T00:00:05.000Z\"]", entity("GET", "/getHistory?site=CTC&cell=101&var=a&timeWindow=5", null)
+                    .get("channelValues").get(0).get("timeValues").toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("[1.5]", entity("POST", "/getHistory", "{\"site\":\"CTC\",\"cell\":\"101\",\"variableNames\":[\"a\"],\"timeWindow\":5,\"interval\":1.5}")
                 .get("channelValues").get(0).get("dataValues").toString());
         assertEquals("[3.0]", entity("GET", "/getHistory?site=CTC&cell=101&var=a&startTime=" + START + "&endTime=" + END + "&interval=1.5", null)
@@ -160,7 +170,7 @@ public abstract class LocalServerJobs {
     void requestErrorsAnswer400() throws Exception {
         assertError(400, "Variable names cannot be null", "POST", "/getValuesAndUnits", "{\"site\":\"CTC\",\"cell\":\"101\"}");
         assertError(400, "Variable names cannot be null", "POST", "/getHistory", "{\"site\":\"CTC\",\"cell\":\"101\",\"variableNames\":[null]}");
-        assertError(400, "Start time must be in the format yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "GET", "/readELog?site=CTC&cell=101&startTime=2026-01-01", null);
+        assertError(400, "Start time must be in the format yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "GET", "/readELog?site=CTC&cell=101&startTime=2026-01-01&endTime=" + END, null);
         assertError(400, "End time must be in the format yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "GET", "/getHistory?site=CTC&cell=101&var=a&endTime=yesterday", null);
         assertError(400, "Only start time and end time or num entries may be specified", "GET",
                 "/readELog?site=CTC&cell=101&startTime=" + START + "&endTime=" + END + "&numEntries=1", null);

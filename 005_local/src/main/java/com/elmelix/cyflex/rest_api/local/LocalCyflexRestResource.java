@@ -173,7 +173,7 @@ public class LocalCyflexRestResource {
     	if (!isSiteCellValid(request.getSite(), request.getCell())) {
 			return Lib.generateResponse(400, "Site and cell combination is invalid", null);
 		}
-		if (request.getStartTime() != null && request.getEndTime() != null && request.getNumEntries() != null) {
+		if ((request.getStartTime() != null || request.getEndTime() != null) && (request.getStartTime() == null || request.getEndTime() == null || request.getNumEntries() != null)) {
 			return Lib.generateResponse(400, "Only start time and end time or num entries may be specified", null);
         }
 
@@ -491,7 +491,7 @@ public class LocalCyflexRestResource {
 	private static String replaceCtrlChars(String inString) {
 		byte[] bytes = inString.getBytes();
 		for (int i = 0; i < bytes.length; i++) {
-			if ((0x20 <= bytes[i] && bytes[i] <= 0x7f) || bytes[i] == 0x08 || bytes[i] == 0x0a || bytes[i] == 0x0d) {
+			if ((0x20 <= bytes[i] && bytes[i] <= 0x7f) || bytes[i] < 0 || bytes[i] == 0x08 || bytes[i] == 0x0a || bytes[i] == 0x0d) {
 				continue;
 			} else {
 				bytes[i] = ' ';
