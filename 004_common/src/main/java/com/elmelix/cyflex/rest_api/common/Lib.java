@@ -7,9 +7,6 @@ import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,9 +42,6 @@ public class Lib {
         p.waitFor();
 
         if (p.exitValue() != 0) {
-            report(p.getErrorStream());
-            report(p.getInputStream());
-
             return(false);
         }
 
@@ -55,23 +49,6 @@ public class Lib {
         Thread.sleep(10000L);
 
         return(true);
-    }
-
-    private static void report(InputStream is) {
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-
-            String s = br.readLine();
-
-            while (s != null) {
-                System.err.println(s);
-                s = br.readLine();
-            }
-
-            br.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**
