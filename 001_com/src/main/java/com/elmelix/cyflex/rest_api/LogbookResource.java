@@ -66,7 +66,7 @@ public class LogbookResource {
     @SuppressWarnings("deprecation")
     @GET
     @Path("/tclogbook/{staticAsset: .*}")
-    public Response processMessage(@PathParam("staticAsset") String staticAsset,
+    public Response staticAsset(@PathParam("staticAsset") String staticAsset,
             @Context HttpServletRequest httpRequest) {
         // Attempt to find the specified resource; a path that leaves the asset folder is not looked up
         InputStream resource = Paths.get("tclogbook", staticAsset).normalize().startsWith("tclogbook") ?
@@ -174,10 +174,10 @@ public class LogbookResource {
             fileList = new ArrayList<FormDataBodyPart>();
         }
         List<String> attachmentNames = new ArrayList<>();
-        for (FormDataBodyPart fieldName : fileList) {
-            attachments.add(fieldName.getValueAs(InputStream.class));
-            attachmentNames.add(fieldName.getContentDisposition().getFileName());
-            logger.log(Level.INFO, "/save attachment " + fieldName.getContentDisposition().getFileName());
+        for (FormDataBodyPart filePart : fileList) {
+            attachments.add(filePart.getValueAs(InputStream.class));
+            attachmentNames.add(filePart.getContentDisposition().getFileName());
+            logger.log(Level.INFO, "/save attachment " + filePart.getContentDisposition().getFileName());
         }
         Save save = new Save(saveRequest, attachments, attachmentNames);
         if (save.getErrorMessage() != null) {
@@ -540,7 +540,6 @@ public class LogbookResource {
         StringBuilder query = new StringBuilder().append(
                 "select count(*) from elogbook lb where 1 = 1");
         if (!searchRequest.getFilters().isEmpty()) {
-            StringBuilder sb = new StringBuilder();
             for (Filter f : searchRequest.getFilters()) {
                 if (!operators.contains(f.getOperator())) {
                     searchResponse.setError("The requested operator " + f.getOperator() + " was not recognized");

@@ -51,10 +51,10 @@ public class LogbookResourceProperties {
 			}
 			
 			// An unreadable file, or one without the key, leaves the schema empty as above.
-			String temp = properties.getProperty("com.elmelix.schema", "");
+			String schemaName = properties.getProperty("com.elmelix.schema", "");
 			// A non-empty schema gets a trailing dot so it can be put directly before table names,
 			// e.g. "s" becomes "s.".
-			schema = temp.isEmpty() ? temp : temp + ".";
+			schema = schemaName.isEmpty() ? schemaName : schemaName + ".";
 			
 		}
 		

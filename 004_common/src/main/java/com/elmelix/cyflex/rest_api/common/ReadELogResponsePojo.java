@@ -17,8 +17,8 @@ public class ReadELogResponsePojo {
         this.elog = Arrays.asList(elog);
     }
 
-    public ReadELogResponsePojo(List<String> varNames) {
-        this.elog = varNames;
+    public ReadELogResponsePojo(List<String> elog) {
+        this.elog = elog;
     }
 
     public ReadELogResponsePojo() {
