@@ -442,7 +442,7 @@ public class LocalCyflexRestResource {
 
     public static Response generateResponse(long startTime, String site, String cell, String endpoint, Integer status, String errorMessage, Object entity, int id) {
         long endTime = System.nanoTime();
-        System.out.println(id + " - " + new Date() + " - " + endpoint + " - " + site + " " + cell + " " + (double) (endTime - startTime) / 1e9);
+        System.out.println(id + " - " + new Date() + " - " + endpoint + " - " + site + " " + cell + " " + (endTime - startTime) / 1e9);
         return Lib.generateResponse(status, errorMessage, entity);
     }
 

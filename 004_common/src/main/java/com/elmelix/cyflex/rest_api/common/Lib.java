@@ -113,7 +113,7 @@ public class Lib {
                 ex.printStackTrace();
             }
 
-            Boolean result = checkIfRestarted(client, host);
+            boolean result = checkIfRestarted(client, host);
 
             // Clearing the flag and publishing the result under the lock keeps a new caller from
             // missing either.
@@ -122,7 +122,7 @@ public class Lib {
                 WAIT_OBJECT.notifyAllWithResult(result);
             }
 
-            return (result == null ? false : result);
+            return result;
         }
     }
 

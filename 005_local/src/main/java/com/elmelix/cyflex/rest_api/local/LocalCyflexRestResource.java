@@ -111,7 +111,7 @@ public class LocalCyflexRestResource {
 				if (ci == null) {
 					return Lib.generateResponse(503, "Can't connect to cell", null);
 				}
-				response = Lib.generateResponse(200, null, new GetVariableNamesResponsePojo(ci.getVariableNames(request.getMemoryArea().shortValue())));
+				response = Lib.generateResponse(200, null, new GetVariableNamesResponsePojo(ci.getVariableNames(request.getMemoryArea())));
 			}
         } catch (Exception e) {
 			reportException(e, request.getSite(), request.getCell(), "getVariableNames");
@@ -203,7 +203,7 @@ public class LocalCyflexRestResource {
 				if (startTimeDate != null && endTimeDate != null)
 					results = ci.readELog(startTimeDate, endTimeDate);
 				else if (request.getNumEntries() != null)
-					results = ci.readELog(request.getNumEntries().shortValue());
+					results = ci.readELog(request.getNumEntries());
 				else
 					results = ci.readELog((short)0);
 				for (int i = 0; i < results.length; i++) {
@@ -265,11 +265,11 @@ public class LocalCyflexRestResource {
 					return Lib.generateResponse(503, "Can't connect to cell", null);
 				}
 				if (request.getTimeWindow() != null && request.getInterval() == null)
-					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryData(request.variableNamesToArray(), request.getTimeWindow().doubleValue())));
+					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryData(request.variableNamesToArray(), request.getTimeWindow())));
 				else if (request.getTimeWindow() != null && request.getInterval() != null)
-					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryDataInterp(request.variableNamesToArray(), request.getTimeWindow().doubleValue(), request.getInterval().doubleValue())));
+					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryDataInterp(request.variableNamesToArray(), request.getTimeWindow(), request.getInterval())));
 				else if (request.getInterval() != null)
-					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryDataInterp(request.variableNamesToArray(), startTimeDate, endTimeDate, request.getInterval().doubleValue())));
+					return Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryDataInterp(request.variableNamesToArray(), startTimeDate, endTimeDate, request.getInterval())));
 				else
 					response = Lib.generateResponse(200, null, new GetHistoryResponsePojo(ci.getHistoryData(request.variableNamesToArray(), startTimeDate, endTimeDate)));
 			}
@@ -317,7 +317,7 @@ public class LocalCyflexRestResource {
 				return r;
 			}
 		} catch (Exception e) {
-			reportException(e, request.getSite(), request.getCell(), "getValueAndUnits");
+			reportException(e, request.getSite(), request.getCell(), "setMsuMetaData");
 			return Lib.generateResponse(500, "An unknown exception occurred", null);
         }
 	}
@@ -353,12 +353,12 @@ public class LocalCyflexRestResource {
 				if (ci == null) {
 					return Lib.generateResponse(503, "Can't connect to cell", null);
 				}
-				r = Lib.generateResponse(200, null, new SetMsuStateResponsePojo(ci.setMSUState(request.getSuperStateName(), request.getSubStateName(), request.getNewState(), request.getPriority().intValue(), request.getUserId(), request.getComments(), request.getWorkOrderFlag())));
+				r = Lib.generateResponse(200, null, new SetMsuStateResponsePojo(ci.setMSUState(request.getSuperStateName(), request.getSubStateName(), request.getNewState(), request.getPriority(), request.getUserId(), request.getComments(), request.getWorkOrderFlag())));
 				System.out.println(r);
 				return r;
 			}
 		} catch (Exception e) {
-			reportException(e, request.getSite(), request.getCell(), "getValueAndUnits");
+			reportException(e, request.getSite(), request.getCell(), "setMsuState");
 			return Lib.generateResponse(500, "An unknown exception occurred", null);
 		}
 	}
@@ -401,7 +401,7 @@ public class LocalCyflexRestResource {
 				return r;
 			}
 		} catch (Exception e) {
-			reportException(e, request.getSite(), request.getCell(), "getValueAndUnits");
+			reportException(e, request.getSite(), request.getCell(), "addElogEntry");
 			return Lib.generateResponse(500, "An unknown exception occurred", null);
 		}
 	}
